@@ -66,7 +66,7 @@ public class PhotoJobsTest extends NoteFixture {
         PhotoList list = launch();
         shadowOf(list).clickMenuItem(R.id.add);
         CameraView camera = next(list, CameraView.class);
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent capture = shadowOf(camera).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (written != null) writeJpeg(new File(output.getPath()), 64, 48);
@@ -105,7 +105,7 @@ public class PhotoJobsTest extends NoteFixture {
         writeJpeg(picked, 64, 48);
         PhotoList list = launch();
         shadowOf(list).clickMenuItem(R.id.add_existing);
-        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Picker.uriOf(picked)));
         ExistingImageActivity existing = next(list, ExistingImageActivity.class);
