@@ -163,8 +163,6 @@ public class PhotoJobsTest extends NoteFixture {
     public void rotateTurnsPhotoClockwiseOnScreenAndDisk() throws Exception {
         storeNote("Tall");
         LabelView labelView = openFirstRow();
-        long thumbBefore = thumb("Tallthumb.jpg").length();
-        Files.write(thumb("Tallthumb.jpg").toPath(), new byte[0]);
 
         labelView.findViewById(R.id.rotate_button).performClick();
         idle();
@@ -172,8 +170,8 @@ public class PhotoJobsTest extends NoteFixture {
         assertEquals(48, shown.getWidth());
         assertEquals(64, shown.getHeight());
         assertEquals(48, BitmapFactory.decodeFile(gallery("Tall.jpg").getPath()).getWidth());
-        assertTrue(thumb("Tallthumb.jpg").length() > 0);
-        assertTrue(thumbBefore > 0);
+        Bitmap thumbnail = BitmapFactory.decodeFile(thumb("Tallthumb.jpg").getPath());
+        assertTrue(thumbnail.getHeight() > thumbnail.getWidth());
     }
 
     @Test
