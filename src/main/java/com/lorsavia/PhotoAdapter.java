@@ -216,7 +216,7 @@ public class PhotoAdapter extends BaseAdapter implements Filterable {
     public void toggleSort() {
         if (sortAsc) {
             // Sorts only the list currently shown. After a search, that is the filtered list; the
-            // snapshot in originalPhotos keeps its order, so clearing the search brings that order
+            // full list in originalPhotos keeps its order, so clearing the search brings that order
             // back.
             Collections.sort(photos, new CompareNotesDesc());
         } else {
@@ -266,21 +266,21 @@ public class PhotoAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered list is captured once, on the first filter run, and is reused for
-            // every later query.
+            // The unfiltered list is kept by reference once, on the first filter run, so every
+            // later query sees the list as the activity reloads it.
             if(originalPhotos == null) {
-                // performFiltering runs off the UI thread, so copies of the snapshot are taken
+                // performFiltering runs off the UI thread, so copies of the list are taken
                 // under lock.
                 synchronized (lock) {
-                    originalPhotos = new LinkedList<ItemBitmapHolder>(photos);
+                    originalPhotos = photos;
                 }
             }
 
-            // A null or empty query shows a copy of the whole snapshot.
+            // A null or empty query shows the whole list itself.
             if (prefix == null || prefix.length() == 0) {
                 List<ItemBitmapHolder> list;
                 synchronized (lock) {
-                    list = new LinkedList<ItemBitmapHolder>(originalPhotos);
+                    list = originalPhotos;
                 }
 
                 results.values = list;

@@ -46,8 +46,9 @@ public class ListJobsTest extends NoteFixture {
         listController.pause().stop().destroy();
 
         storeNote("Beach day");
+        storeNote("my thumbnail sketch");
         PhotoList list = launch();
-        assertEquals(Arrays.asList("Beach day"), labels(list));
+        assertEquals(Arrays.asList("Beach day", "my thumbnail sketch"), labels(list));
         assertEquals(View.GONE, list.findViewById(R.id.empty).getVisibility());
     }
 
@@ -68,6 +69,16 @@ public class ListJobsTest extends NoteFixture {
         assertEquals(Arrays.asList("Blue boat"), search(list, "bo"));
         assertEquals(Collections.emptyList(), search(list, "ar"));
         assertEquals(3, search(list, "").size());
+
+        storeNote("Green bus");
+        backToList();
+        assertEquals(4, labels(list).size());
+        search(list, "b");
+        list.getListView().getChildAt(labels(list).indexOf("Blue boat")).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.long_press_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Green bus"), labels(list));
     }
 
     @Test

@@ -229,6 +229,10 @@ public class PhotoList extends ListActivity {
         }
 
         adapter.notifyDataSetChanged();
+        // While a search stands, the reloaded list is filtered again by its text.
+        if (searchInput.length() > 0) {
+            adapter.getFilter().filter(searchInput.getText());
+        }
 
         // Create an ad request.
         AdRequest.Builder builder =  new AdRequest.Builder();
@@ -363,11 +367,11 @@ public class PhotoList extends ListActivity {
 
     //Looks for a name with the designated format and adds it to the photo adapter
     private void checkNameAndAddToList(File thumbDir, String fileName) {
-        // Only thumbnail files are listed. The caption key is the name with every "thumb" removed,
-        // so "a1thumb.jpg" becomes "a1.jpg".
+        // Only thumbnail files are listed. The caption key is the name with its trailing "thumb"
+        // removed, so "a1thumb.jpg" becomes "a1.jpg".
         if (fileName.endsWith("thumb.jpg")) {
             String fullFileName = thumbDir.getPath() + "/" + fileName;
-            String cleaned = fileName.replace("thumb", "");
+            String cleaned = fileName.replaceFirst("thumb\\.jpg$", ".jpg");
             // onActivityResult runs before onResume, when onPause has already closed the database,
             // so it is reopened before each lookup.
             DBAdapter.openDB(this);
