@@ -74,10 +74,7 @@ public class ListJobsTest extends NoteFixture {
         backToList();
         assertEquals(4, labels(list).size());
         search(list, "b");
-        list.getListView().getChildAt(labels(list).indexOf("Blue boat")).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.long_press_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        longPressDelete(list, "Blue boat");
         assertEquals(Arrays.asList("Green bus"), labels(list));
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -90,6 +93,14 @@ public abstract class NoteFixture {
             labels.add(((TextView) row.findViewById(R.id.text)).getText().toString());
         }
         return labels;
+    }
+
+    /** Long-press the row with this label, then delete and confirm. */
+    protected static void longPressDelete(PhotoList list, String label) {
+        list.getListView().getChildAt(labels(list).indexOf(label)).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.long_press_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     protected static Bitmap bitmap(int width, int height) {

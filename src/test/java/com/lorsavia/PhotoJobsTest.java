@@ -208,10 +208,7 @@ public class PhotoJobsTest extends NoteFixture {
         assertDeleted("Gone");
         assertEquals(2, labels(list).size());
 
-        list.getListView().getChildAt(labels(list).indexOf("Also gone")).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.long_press_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        longPressDelete(list, "Also gone");
         assertDeleted("Alsogone");
         assertEquals(Arrays.asList("Keep"), labels(list));
     }
