@@ -104,8 +104,10 @@ public class ListJobsTest extends NoteFixture {
         answerClear(list, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, labels(list).size());
 
+        search(list, "o");
         answerClear(list, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.emptyList(), labels(list));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
         assertEquals(Collections.emptyList(), Arrays.asList(BitmapUtil.GALLERY_FILE_DIR.list()));
         assertEquals(Collections.emptyList(), Arrays.asList(BitmapUtil.THUMBS_FILE_DIR.list()));
         assertEquals(null, DBAdapter.DATABASE.getItem("One.jpg"));

@@ -450,6 +450,7 @@ public class PhotoList extends ListActivity {
     private void deleteAllPhotos() {
         removeItems(photoHolder);
         adapter.notifyDataSetChanged();
+        adapter.getFilter().filter(searchInput.getText());
     }
 
     private void removeItems(List<ItemBitmapHolder> toRemove) {
