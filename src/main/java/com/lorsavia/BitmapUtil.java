@@ -119,6 +119,7 @@ public class BitmapUtil {
                 if (!newFileDir.exists()) newFileDir.mkdirs();
                 FileOutputStream fouts = new FileOutputStream(newFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fouts);
+                fouts.close();
             } catch (IOException ioe) {
                 Log.e("BitmapUtil", "Exception in trySave", ioe);
             }

@@ -34,9 +34,12 @@ public class FullTextInserter extends AsyncTask<String, Void, Void> {
             try {
                 newTxtFile.createNewFile();
                 FileWriter writer = new FileWriter(newTxtFile);
-                writer.append(fullText);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(fullText);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 Log.e("FullTextInserter", "Text file creation failed!");
             }
@@ -50,7 +53,7 @@ public class FullTextInserter extends AsyncTask<String, Void, Void> {
         String newString = renameTo;
         if (renameTo.toLowerCase()
                 .endsWith(JPG_EXT)) {
-            newString = renameTo.replace(JPG_EXT, "");
+            newString = renameTo.substring(0, renameTo.length() - JPG_EXT.length());
         }
         return newString + TXT_EXT;
     }

@@ -233,6 +233,13 @@ public class PhotoAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
+     * Puts a list that the activity has just reloaded in the order last chosen.
+     */
+    public void sortAgain(List<ItemBitmapHolder> list) {
+        Collections.sort(list, sortAsc ? new CompareNotesAsc() : new CompareNotesDesc());
+    }
+
+    /**
      * String.compareTo is case-sensitive, so "Zebra" sorts before "apple". A null label throws.
      */
     public class CompareNotesDesc implements Comparator<ItemBitmapHolder> {

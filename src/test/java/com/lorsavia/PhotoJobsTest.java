@@ -97,6 +97,9 @@ public class PhotoJobsTest extends NoteFixture {
         takePhoto(new Intent().setData(Picker.uriOf(shot)), null, "From uri");
         assertStored("Fromuri", "From uri");
         assertFalse(DBAdapter.DATABASE.getItem("Fromuri.jpg").isSmallVersion());
+
+        takePhoto(new Intent().putExtra(Intent.EXTRA_STREAM, Picker.uriOf(shot)), null, "From stream");
+        assertStored("Fromstream", "From stream");
     }
 
     @Test
@@ -107,6 +110,7 @@ public class PhotoJobsTest extends NoteFixture {
         shadowOf(list).clickMenuItem(R.id.add_existing);
         Intent pick = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Picker.uriOf(picked)));
         ExistingImageActivity existing = next(list, ExistingImageActivity.class);
         assertEquals(ExistingImageActivity.ACTION_ADD_EXISTING, existing.getIntent().getAction());

@@ -117,16 +117,20 @@ public class PhotoRulesTest extends NoteFixture {
     }
 
     @Test
-    public void cameraCancelledGoesBackToListWithNothingStored() {
+    public void cameraCancelledOrAnsweringWithoutImageGoesBackToListWithNothingStored() {
         PhotoList list = launch();
-        shadowOf(list).clickMenuItem(R.id.add);
-        CameraView camera = next(list, CameraView.class);
-        Intent capture = shadowOf(camera).getNextStartedActivity();
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        assertTrue(camera.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        assertNull(shadowOf(camera).getNextStartedActivity());
-        assertNull(DBAdapter.DATABASE.getItem(CameraView.FULL_SIZE));
+        Intent[] answers = {null, null, new Intent()};
+        for (int i = 0; i < answers.length; i++) {
+            shadowOf(list).clickMenuItem(R.id.add);
+            CameraView camera = next(list, CameraView.class);
+            Intent capture = shadowOf(camera).getNextStartedActivity();
+            shadowOf(camera).receiveResult(capture, i == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answers[i]);
+            assertTrue(camera.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+            assertNull(shadowOf(camera).getNextStartedActivity());
+            assertNull(DBAdapter.DATABASE.getItem(CameraView.FULL_SIZE));
+        }
+        assertEquals("Photo capture failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -134,6 +138,16 @@ public class PhotoRulesTest extends NoteFixture {
         LabelView labelView = Robolectric.buildActivity(LabelView.class).setup().get();
         assertEquals("Photo capture failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(labelView.isFinishing());
+    }
+
+    @Test
+    public void labelViewOpensItsItemBeforeTheDatabaseIsOpen() throws Exception {
+        writeJpeg(BitmapUtil.getPhotoFile(CameraView.FULL_SIZE), 8, 8);
+        Item item = DBAdapter.DATABASE.insertItem(new Item(CameraView.FULL_SIZE, null, false));
+        DBAdapter.closeDB();
+        DBAdapter.DATABASE = null;
+        Intent open = new Intent(app, LabelView.class).putExtra(CameraView.EXTRA_LABEL, item.getId());
+        assertFalse(Robolectric.buildActivity(LabelView.class, open).setup().get().isFinishing());
     }
 
     @Test

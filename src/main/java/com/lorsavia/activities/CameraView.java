@@ -72,7 +72,9 @@ public class CameraView extends Activity {
         if (RESULT_OK == resultCode) {
             if (IMAGE_CAPTURE == requestCode && tempFileExists(data)) {
                 Item newItem = insertNewItem(FULL_SIZE, isSmall);
-                addLabel(newItem);
+                if (DBAdapter.DB_ERROR != newItem.getId().longValue()) {
+                    addLabel(newItem);
+                }
             } else if (LABEL_CAPTURE == requestCode) {
                 backToWishList();
             } else {
@@ -88,9 +90,9 @@ public class CameraView extends Activity {
 
     /**
      * Returns true when the temp file exists, writing it from the result intent if it is missing.
-     * The first fallback is a bitmap in the "data" extra, which marks the item isSmall. The second
-     * is an image URI from getData() or EXTRA_STREAM. When the intent is null, or the "data"
-     * bitmap is null, the result stays true.
+     * The first fallback is a bitmap in the "data" extra, which marks the item isSmall. Without that
+     * bitmap, the second is an image URI from getData() or EXTRA_STREAM. When neither gives a file,
+     * the result is false.
      */
     private boolean tempFileExists(Intent data) {
         boolean saved = true;
@@ -98,7 +100,7 @@ public class CameraView extends Activity {
 
         if (!fullFile.exists()) {
 
-            if (data != null && data.getExtras() != null) {
+            if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                 Bitmap bm = (Bitmap) data.getExtras().get("data");
 
                 if (bm != null) {
@@ -122,7 +124,9 @@ public class CameraView extends Activity {
 
                 Bitmap bm = null;
                 try {
-                    bm = MediaStore.Images.Media.getBitmap(getContentResolver(), chosenImageUri);
+                    if (chosenImageUri != null) {
+                        bm = MediaStore.Images.Media.getBitmap(getContentResolver(), chosenImageUri);
+                    }
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
@@ -134,7 +138,7 @@ public class CameraView extends Activity {
                 System.gc();
             }
         }
-        return saved;
+        return saved && fullFile.exists();
     }
 
     private void deleteTemp(File temp) {
@@ -147,8 +151,7 @@ public class CameraView extends Activity {
         // onActivityResult runs before onResume, so the database may still be closed from onPause.
         DBAdapter.openDB(this);
         Item newItem = DBAdapter.DATABASE.insertItem(new Item(fileName, null, isSmall));
-        // On DB_ERROR this toasts and finishes the activity, but the item is still returned to the
-        // caller.
+        // On DB_ERROR this toasts and finishes the activity, and the caller opens no label screen.
         if (DBAdapter.DB_ERROR == newItem.getId().longValue()) {
             Toast.makeText(this, "New Item insert failed!", Toast.LENGTH_SHORT).show();
             backToWishList();

@@ -47,6 +47,7 @@ public class LabelView extends Activity {
 
         // -1 marks a missing EXTRA_LABEL id.
         long photoId = getIntent().getLongExtra(CameraView.EXTRA_LABEL, -1);
+        DBAdapter.openDB(this);
         item = DBAdapter.DATABASE.getItem(photoId);
 
         // Catches both an absent id and an id with no matching row. The screen still finishes with
@@ -56,8 +57,6 @@ public class LabelView extends Activity {
             finishUp();
             return;
         }
-
-        DBAdapter.openDB(this);
 
         // This must be created before setPhotoTakenImage starts the first RotateImageTask, because
         // onPostExecute calls attacher.update().

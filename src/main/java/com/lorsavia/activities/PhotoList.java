@@ -227,6 +227,7 @@ public class PhotoList extends ListActivity {
                 checkNameAndAddToList(BitmapUtil.THUMBS_FILE_DIR, fileName);
             }
         }
+        adapter.sortAgain(photoHolder);
 
         adapter.notifyDataSetChanged();
         // While a search stands, the reloaded list is filtered again by its text.
@@ -384,8 +385,8 @@ public class PhotoList extends ListActivity {
         // Thumbnails with no caption record in the database are skipped.
         if (itemToPut != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(fullFileName);
-            // Inserting at the front reverses the directory order. onCreate re-sorts afterwards,
-            // but onResume and activity results do not.
+            // Inserting at the front reverses the directory order. addPhotosToList re-sorts
+            // afterwards.
             photoHolder.add(0, new ItemBitmapHolder(itemToPut, bitmap));
         }
     }
@@ -416,7 +417,7 @@ public class PhotoList extends ListActivity {
     }
 
     private void getExistingPhoto() {
-        Intent existing = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent existing = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(existing, SELECT_IMAGE);
     }
 
