@@ -27,7 +27,7 @@ public class ExistingImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(ACTION_ADD_EXISTING)) {
             BitmapUtil.prepareDirectories(this);
-            Uri streamUri = ((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+            Uri streamUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 
             // Without an EXTRA_STREAM URI nothing is stored and the activity stays open.
             if (streamUri != null) {

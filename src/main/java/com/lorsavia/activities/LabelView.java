@@ -42,8 +42,8 @@ public class LabelView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.labeler);
 
-        imageView = ((ImageView) findViewById(R.id.photoTaken));
-        progressBar = ((ProgressBar) findViewById(R.id.rotateProgressBar));
+        imageView = (ImageView) findViewById(R.id.photoTaken);
+        progressBar = (ProgressBar) findViewById(R.id.rotateProgressBar);
 
         // -1 marks a missing EXTRA_LABEL id.
         long photoId = getIntent().getLongExtra(CameraView.EXTRA_LABEL, -1);

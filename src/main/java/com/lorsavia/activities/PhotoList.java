@@ -42,7 +42,6 @@ import com.lorsavia.entities.ItemBitmapHolder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
