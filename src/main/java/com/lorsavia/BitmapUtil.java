@@ -222,7 +222,7 @@ public class BitmapUtil {
      */
     public static Bitmap rotate(Bitmap bmp, int orientation) {
         Bitmap output = bmp;
-        if (output != null && 1 != orientation && orientation != 0) {
+        if (output != null && ExifInterface.ORIENTATION_NORMAL != orientation && orientation != ExifInterface.ORIENTATION_UNDEFINED) {
             JniBitmapHolder holder = new JniBitmapHolder(bmp);
             bmp.recycle();
             switch (orientation) {
@@ -278,10 +278,10 @@ public class BitmapUtil {
      * nothing to do.
      */
     public static int imgOrientation(String photoFilePath) {
-        int orientation = 0;
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
         try {
             ExifInterface exif = new ExifInterface(photoFilePath);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         } catch (IOException ioe) {
             Log.e("BitmapUtil", "Exception in imgOrientation", ioe);
         }
