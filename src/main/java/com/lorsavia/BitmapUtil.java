@@ -40,14 +40,14 @@ public class BitmapUtil {
         File fullSizeFile = BitmapUtil.getPhotoFile(item.getImageName());
         File thumbFile = thumbnailFileVersion(item);
         String newThumbName = String.format("%sthumb%s", renameTo, JPG_EXT);
-        String newthumbSize = String.format("%s/%s", THUMBS_DIR, newThumbName);
+        String newThumbPath = String.format("%s/%s", THUMBS_DIR, newThumbName);
         if (thumbFile.exists()) {
             File newFile = new File(thumbFile.getParent(), newThumbName);
             boolean success = true;
             if (!newFile.exists()) {
                 // The target is resolved as FILE_DIR plus "thumbnails/", which is the same folder
                 // as newFile.
-                success = thumbFile.renameTo(BitmapUtil.getPhotoFile(newthumbSize));
+                success = thumbFile.renameTo(BitmapUtil.getPhotoFile(newThumbPath));
             }
             if (!success) {
                 Log.e("BitmapUtil", "Rename of thumbnail file failed!");
@@ -56,7 +56,7 @@ public class BitmapUtil {
             // generate a thumbnail from the photo taken
             Bitmap thumb = BitmapUtil.generateThumb(fullSizeFile);
             // trySave skips a null bitmap, so a thumbnail that could not be built leaves no file.
-            BitmapUtil.trySave(BitmapUtil.getPhotoFile(newthumbSize), BitmapUtil.THUMBS_FILE_DIR, thumb);
+            BitmapUtil.trySave(BitmapUtil.getPhotoFile(newThumbPath), BitmapUtil.THUMBS_FILE_DIR, thumb);
             if(thumb != null){
                 thumb.recycle();
             }
@@ -65,7 +65,7 @@ public class BitmapUtil {
 
     public static void updateThumbnailImage(Item item){
         Bitmap thumbBitmap = generateThumb(item.getImageFile());
-        trySave(item.getThumbImageFileFolder(), THUMBS_FILE_DIR, thumbBitmap);
+        trySave(item.getThumbImageFile(), THUMBS_FILE_DIR, thumbBitmap);
         if(thumbBitmap != null){
             thumbBitmap.recycle();
         }

@@ -43,12 +43,12 @@ public class PhotoAdapter extends BaseAdapter implements Filterable {
     private Context context;
 
     /**
-     * Sorts the caller's list in place, because no copy is made, so whoever passed photoMap sees
+     * Sorts the caller's list in place, because no copy is made, so whoever passed photoList sees
      * it reordered.
      */
-    public PhotoAdapter(Context c, List<ItemBitmapHolder> photoMap) {
+    public PhotoAdapter(Context c, List<ItemBitmapHolder> photoList) {
         inflater = LayoutInflater.from(c);
-        photos = photoMap;
+        photos = photoList;
         Collections.sort(photos, new CompareNotesAsc());
         sortAsc = true;
         context = c;

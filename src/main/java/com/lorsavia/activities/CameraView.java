@@ -76,15 +76,15 @@ public class CameraView extends Activity {
                     addLabel(newItem);
                 }
             } else if (LABEL_CAPTURE == requestCode) {
-                backToWishList();
+                backToPhotoList();
             } else {
                 // Reached when the capture result gave no usable image, or for any other request
                 // code.
                 Toast.makeText(this, "Photo capture failed!", Toast.LENGTH_SHORT).show();
-                backToWishList();
+                backToPhotoList();
             }
         } else {
-            backToWishList();
+            backToPhotoList();
         }
     }
 
@@ -154,21 +154,21 @@ public class CameraView extends Activity {
         // On DB_ERROR this toasts and finishes the activity, and the caller opens no label screen.
         if (DBAdapter.DB_ERROR == newItem.getId().longValue()) {
             Toast.makeText(this, "New Item insert failed!", Toast.LENGTH_SHORT).show();
-            backToWishList();
+            backToPhotoList();
         }
         return newItem;
     }
 
     private void addLabel(Item item) {
-        Intent lablelIntent = new Intent(this, LabelView.class);
-        lablelIntent.putExtra(EXTRA_LABEL, item.getId());
-        startActivityForResult(lablelIntent, LABEL_CAPTURE);
+        Intent labelIntent = new Intent(this, LabelView.class);
+        labelIntent.putExtra(EXTRA_LABEL, item.getId());
+        startActivityForResult(labelIntent, LABEL_CAPTURE);
     }
 
     /**
      * Reports RESULT_OK even after a cancel or failure.
      */
-    private void backToWishList() {
+    private void backToPhotoList() {
         setResult(RESULT_OK);
         finish();
     }

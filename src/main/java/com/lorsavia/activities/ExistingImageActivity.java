@@ -42,9 +42,9 @@ public class ExistingImageActivity extends Activity {
                 Item newItem = insertNewItemIntoDB();
 
                 if (newItem != null) {
-                    Intent lablelIntent = new Intent(this, LabelView.class);
-                    lablelIntent.putExtra(CameraView.EXTRA_LABEL, newItem.getId());
-                    startActivityForResult(lablelIntent, CameraView.LABEL_CAPTURE);
+                    Intent labelIntent = new Intent(this, LabelView.class);
+                    labelIntent.putExtra(CameraView.EXTRA_LABEL, newItem.getId());
+                    startActivityForResult(labelIntent, CameraView.LABEL_CAPTURE);
                 }
             }
         }

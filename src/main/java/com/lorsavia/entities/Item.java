@@ -48,7 +48,7 @@ public class Item {
         return isPersisted() ? BitmapUtil.GALLERY_FILE_DIR : BitmapUtil.FILE_DIR;
     }
 
-    public File getThumbImageFileFolder() {
+    public File getThumbImageFile() {
         return new File(BitmapUtil.THUMBS_FILE_DIR, getThumbName());
     }
 
